@@ -1,0 +1,7 @@
+package com.nordelin.ads;
+
+/**
+ * Declares no fields or methods.
+ */
+class AdView1 {
+}

@@ -1,0 +1,79 @@
+package com.nordelin.ads;
+
+import android.os.Handler;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Background loop that posts a process task every 100 ms through a Handler. It reads the view
+ * through a weak reference and stops once that returns null.
+ */
+class AdViewRunner implements Runnable {
+
+    final AdView adView;
+
+    private Thread thread;
+    private Handler handler;
+    boolean running;
+
+    private WeakReference self;
+
+    public AdViewRunner(AdView adView, AdView self) {
+        this.adView = adView;
+        thread = null;
+        handler = null;
+        running = false;
+
+        this.self = new WeakReference<>(self);
+    }
+
+    @Override
+    public void run() {
+        // running is checked once per pass, so after stop() a pass already under way may still
+        // post one more task.
+        while (running) {
+            AdView adView = ((AdView) self.get());
+
+            if (adView != null) {
+                handler.post(new AdViewRunnerTask(this, adView));
+                try {
+                    // This sleep sets the poll interval. An interrupt only cuts one wait short.
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                }
+            } else {
+                stop();
+
+                break;
+            }
+        }
+    }
+
+    /**
+     * The Handler is made on the first call and bound to the calling thread's Looper, so that
+     * thread must have one. A Thread starts only once: a repeat start throws, is caught, and
+     * leaves running unchanged. After stop(), a fresh thread is created.
+     */
+    public void start() {
+
+        if (thread == null) {
+            thread = new Thread(this);
+        }
+
+        if (handler == null) {
+            handler = new Handler();
+        }
+
+        try {
+            thread.start();
+            running = true;
+        } catch (IllegalThreadStateException ex) {
+        }
+    }
+
+    public void stop() {
+        // Stop the loop once a full cycle is finished.
+        running = false;
+        thread = null;
+    }
+}
