@@ -44,6 +44,7 @@ import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -156,6 +157,7 @@ public class GmapActivity extends AppCompatActivity implements  OnMapReadyCallba
         bannerInitialize();
 
         mapready = 0;
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         edtArea = (EditText)findViewById(R.id.edtArea);
 
@@ -503,6 +505,12 @@ public class GmapActivity extends AppCompatActivity implements  OnMapReadyCallba
         mMap = googleMap;
         LatLng initPos = new LatLng(35.681535 , 139.765357);
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(initPos,12.0f));
+        //■geo:インテントの地点（マイクロ度）とズームへ
+        Intent intent = getIntent();
+        if (intent.getStringExtra("LAT") != null) {
+            LatLng geoPos = new LatLng(Integer.parseInt(intent.getStringExtra("LAT")) / 1E6, Integer.parseInt(intent.getStringExtra("LNG")) / 1E6);
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(geoPos, Float.parseFloat(intent.getStringExtra("ZOOM"))));
+        }
 
         mMap.setBuildingsEnabled(true);
 

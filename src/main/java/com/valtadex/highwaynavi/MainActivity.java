@@ -267,6 +267,8 @@ public class MainActivity extends Activity {
 
         //■Banner↓ここを呼べば広告表示
         this.bannerInitialize();
+        //■Interstitial 検索時に表示する広告を読み込む
+        this.interstitialInitialize();
 
         //■履歴データベースが存在しない場合作成
         String phistoryDBPathstr = "data/data/" + this.getPackageName() + "/highwaynavi.db";
@@ -779,8 +781,13 @@ public class MainActivity extends Activity {
     
     //■Intent結果かGmap座標結果の双方の取得をした後の発信
     private void setPreIntent(){
-        // Every lookup path ends here once both tags hold codes.
-        setIntent();
+        // Every lookup path ends here once both tags hold codes. A loaded interstitial is shown
+        // first, and its callbacks continue to setIntent.
+        if (mInterstitialAd != null) {
+            mInterstitialAd.show(this);
+        } else {
+            setIntent();
+        }
     }
     
     //■Intent発信
@@ -829,6 +836,7 @@ public class MainActivity extends Activity {
             intent.putExtra("MINUTE", btnMinute.getText());
             intent.putExtra("TYPE", btnType.getText());
             intent.putExtra("ORDER", btnOrder.getText());
+            intent.putExtra("FOCUS", btnFocus.getText().equals("到着") ? "1" : "0");
 
             //btnONOFF0
             if (btnONOFF0.getText().equals("指定なし")) {
@@ -887,6 +895,7 @@ public class MainActivity extends Activity {
             intent.putExtra("MINUTE", btnMinute.getText());
             intent.putExtra("TYPE", btnType.getText());
             intent.putExtra("ORDER", btnOrder.getText());
+            intent.putExtra("FOCUS", btnFocus.getText().equals("到着") ? "1" : "0");
 
             startActivity(intent);
         }

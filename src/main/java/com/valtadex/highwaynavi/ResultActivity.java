@@ -104,6 +104,7 @@ public class ResultActivity extends Activity {
 	    day  = intent.getStringExtra("DAY");;
 	    hour  = intent.getStringExtra("HOUR");;
 	    minute = intent.getStringExtra("MINUTE");
+	    focus = intent.getStringExtra("FOCUS");
         // The ORDER and TYPE extras must be present, because equals on a missing extra throws. The
         // order code "0", "1" or "2" is later used as an index into the sort links, and it matches
         // the index of the same label in the order dialog.
@@ -127,7 +128,7 @@ public class ResultActivity extends Activity {
         txtDestination.setText(destination);
         txtDate.setText(year+"/"+month+"/"+day+" ");          
         txtTime.setText(hour+":"+minute);
-        txtFocus.setText("出発日時：");
+        txtFocus.setText(focus.equals("1") ? "到着日時：" : "出発日時：");
         txtType.setText(intent.getStringExtra("TYPE"));
         btnOrder.setText((intent.getStringExtra("ORDER")));
         
