@@ -12,12 +12,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.StandInServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * Starts the app as the launcher does, in Robolectric, its host here: MyApplication, then
- * MainActivity. Writes a picture of the main screen to target/main-screen.png and prints the texts
+ * MainActivity, with the stand-in servers of stubs/server answering. Writes a picture of the main screen to target/main-screen.png and prints the texts
  * the screen shows. Not a test; run it with `mvn test -Dtest=Launch`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,7 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        StandInServer.ensureStarted();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

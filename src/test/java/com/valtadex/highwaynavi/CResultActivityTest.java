@@ -1,0 +1,74 @@
+package com.valtadex.highwaynavi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+
+import org.jsoup.Jsoup;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CResultActivityTest {
+
+    @Before
+    public void startServer() {
+        StandInServer.ensureStarted();
+    }
+
+    @Test
+    public void mapPickedPairUnder100000ShowsTheResultPage() throws Exception {
+        MainActivity a = MainActivityTest.start();
+        a.btnFocus.performClick();
+        a.btnType.setText("大型車");
+        a.btnMonth.setText("03");
+        a.btnDay.setText("05");
+        a.btnHour.setText("08");
+        a.btnMinute.setText("20");
+        GmapActivity g = GmapActivityTest.pickOnMapAt(a, 35.2, 138.7, "足柄スマート", "清水スマート");
+        g.findViewById(R.id.btnSearch).performClick();
+        GmapActivityTest.returnTo(a, g);
+
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(CResultActivity.class.getName(), intent.getComponent().getClassName());
+        CResultActivity c = Robolectric.buildActivity(CResultActivity.class, intent).setup().get();
+        WebView web = c.findViewById(R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals("https://search.w-nexco.co.jp/mobile/result.php?si=10120&ei=18550&cartyp=4&year_month="
+                + a.btnYear.getText() + "_03&day=05&time=08&min=20&rev_flg=1", url);
+        assertTrue(Jsoup.connect(url).get().text().contains("ルート"));
+    }
+
+    @Test
+    public void anSslErrorIsPutToTheUser() {
+        Intent intent = new Intent().putExtra("ORGCODE", "10120").putExtra("DSTCODE", "18550")
+                .putExtra("TYPE", "普通車").putExtra("FOCUS", "0");
+        CResultActivity c = Robolectric.buildActivity(CResultActivity.class, intent).setup().get();
+        WebView web = c.findViewById(R.id.webView);
+        boolean[] proceeded = {false};
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+        };
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, null);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(ask).getMessage().toString().startsWith("ssl証明書が正しくありません"));
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertTrue(proceeded[0]);
+    }
+}
