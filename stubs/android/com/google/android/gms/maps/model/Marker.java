@@ -24,10 +24,6 @@ public class Marker {
         return options.getSnippet();
     }
 
-    public LatLng getPosition() {
-        return options.getPosition();
-    }
-
     public void remove() {
         map.removeMarker(this);
     }
