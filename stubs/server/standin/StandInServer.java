@@ -423,18 +423,23 @@ public final class StandInServer {
         return page("検索結果", body.toString());
     }
 
+    /** The route numbered no among the query's routes, or null when there is none. */
+    private static List<Leg> chosenRoute(Map<String, String> q) {
+        List<List<Leg>> routes = routes(q);
+        int no = num(q, "no", 0);
+        return no < 0 || no >= routes.size() ? null : routes.get(no);
+    }
+
     /**
      * One route in detail. The body is one pre block so that the client's re-serialised HTML keeps
      * the pieces between the hr and br tags free of added line breaks: header, conditions, summary,
      * heading, stops with arrival times, footer.
      */
     private static String detail(Map<String, String> q) {
-        List<List<Leg>> routes = routes(q);
-        int no = num(q, "no", 0);
-        if (no < 0 || no >= routes.size()) {
+        List<Leg> legs = chosenRoute(q);
+        if (legs == null) {
             return noRoute();
         }
-        List<Leg> legs = routes.get(no);
         int type = carType(q);
         boolean arrival = arrival(q);
         double clock = clock(q, "time", "min");
@@ -470,12 +475,10 @@ public final class StandInServer {
 
     /** The predicted time of one route for the departure in sl_time and sl_min. */
     private static String timeDetail(Map<String, String> q) {
-        List<List<Leg>> routes = routes(q);
-        int no = num(q, "no", 0);
-        if (no < 0 || no >= routes.size()) {
+        List<Leg> legs = chosenRoute(q);
+        if (legs == null) {
             return noRoute();
         }
-        List<Leg> legs = routes.get(no);
         double start = clock(q, "sl_time", "sl_min");
         double total = sum(Network.predicted(legs, start, false));
         return page("所要時間予測", "<p>" + title(q) + "</p><p>出発 " + timeOfDay(start) + "</p><p>予測所要時間："

@@ -169,14 +169,9 @@ public class GmapActivityTest {
     }
 
     private static TextView find(View view, String title) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(title)) {
-            return (TextView) view;
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
+        for (TextView text : Ui.textViews(view)) {
+            if (text.getText().toString().equals(title)) {
+                return text;
             }
         }
         return null;

@@ -3,7 +3,6 @@ package com.valtadex.highwaynavi;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,8 +18,9 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as the launcher does, in Robolectric, its host here: MyApplication, then
- * MainActivity, with the stand-in servers of stubs/server answering. Writes a picture of the main screen to target/main-screen.png and prints the texts
- * the screen shows. Not a test; run it with `mvn test -Dtest=Launch`.
+ * MainActivity, with the stand-in servers of stubs/server answering. Writes a picture of the main
+ * screen to target/main-screen.png and prints the texts the screen shows. Not a test; run it with
+ * `mvn test -Dtest=Launch`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,11 +43,9 @@ public class Launch {
     }
 
     private static void printTexts(View view) {
-        if (view instanceof TextView && view.isShown()) {
-            System.out.println("  " + ((TextView) view).getText());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
+        for (TextView text : Ui.textViews(view)) {
+            if (text.isShown()) {
+                System.out.println("  " + text.getText());
             }
         }
     }

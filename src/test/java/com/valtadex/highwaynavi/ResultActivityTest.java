@@ -69,12 +69,8 @@ public class ResultActivityTest {
 
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
+        for (TextView text : Ui.textViews(view)) {
+            texts.add(text.getText().toString());
         }
         return texts;
     }
