@@ -269,8 +269,8 @@ public final class StandInServer {
     // ---- name lookup ----
 
     private static String index(Map<String, String> q) {
-        List<Point> from = lookup(q.get("sw"), q.get("si"));
-        List<Point> to = lookup(q.get("ew"), q.get("ei"));
+        List<Point> from = lookup(q.get("sw"), q.get("si"), "2");
+        List<Point> to = lookup(q.get("ew"), q.get("ei"), "1");
         String sides = side("出発IC", "si", from) + side("到着IC", "ei", to);
         StringBuilder types = new StringBuilder();
         for (int t = 1; t <= 5; t++) {
@@ -284,12 +284,17 @@ public final class StandInServer {
         return page("IC選択", "<form action=\"index.php\">" + form + "<input type=\"submit\" value=\"次へ\"></form>");
     }
 
-    /** ICs whose name contains the typed name (listed ones only), else the IC with the code. */
-    private static List<Point> lookup(String name, String code) {
+    /**
+     * ICs whose name contains the typed name (listed ones only), else the IC with the code. The code
+     * "held" (si=2, ei=1) stands for a side that the app already holds and is answered as it is.
+     */
+    private static List<Point> lookup(String name, String code, String held) {
         List<Point> found = new ArrayList<>();
         if (name != null) {
             net.ics.values().stream().filter(ic -> ic.listed() && !name.isEmpty() && ic.name.contains(name))
                     .forEach(found::add);
+        } else if (held.equals(code)) {
+            found.add(new Point(code, "指定済み", null, 0, 0, 0));
         } else if (code != null && net.ics.containsKey(code)) {
             found.add(net.ics.get(code));
         }

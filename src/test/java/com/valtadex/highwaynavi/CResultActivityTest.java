@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.http.SslError;
+import android.view.KeyEvent;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
@@ -49,6 +50,33 @@ public class CResultActivityTest {
         assertEquals("https://search.w-nexco.co.jp/mobile/result.php?si=10120&ei=18550&cartyp=4&year_month="
                 + a.btnYear.getText() + "_03&day=05&time=08&min=20&rev_flg=1", url);
         assertTrue(Jsoup.connect(url).get().text().contains("ルート"));
+    }
+
+    /** A map-only IC on one side and a typed name on the other: the typed side alone is looked up. */
+    @Test
+    public void mapOnlyPickWithTheOtherSideTyped() {
+        MainActivity a = MainActivityTest.start();
+        GmapActivity g = GmapActivityTest.pickOnMapAt(a, 35.2, 138.7, "足柄スマート", null);
+        g.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        GmapActivityTest.returnTo(a, g);
+        a.edtDestination.performClick();
+        a.edtDestination.setText("御殿場");
+        a.btnNext.performClick();
+        Ui.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent typedDestination = shadowOf(a).getNextStartedActivity();
+        assertEquals(CResultActivity.class.getName(), typedDestination.getComponent().getClassName());
+        assertEquals("10120", typedDestination.getStringExtra("ORGCODE"));
+        assertEquals("101008", typedDestination.getStringExtra("DSTCODE"));
+
+        a.btnExchange.performClick();
+        a.edtOrigin.performClick();
+        a.edtOrigin.setText("浜松");
+        a.btnNext.performClick();
+        Ui.waitUntil(() -> Ui.items().contains("浜松西"));
+        Ui.choose("浜松西");
+        Intent typedOrigin = shadowOf(a).getNextStartedActivity();
+        assertEquals("101019", typedOrigin.getStringExtra("ORGCODE"));
+        assertEquals("10120", typedOrigin.getStringExtra("DSTCODE"));
     }
 
     @Test

@@ -229,7 +229,7 @@ public class GmapActivityTest {
         return pickOnMapAt(a, 35.681535, 139.765357, origin, destination);
     }
 
-    /** The same, with the map panned to that point first. */
+    /** The same, with the map panned to that point first; a null destination is left unset. */
     static GmapActivity pickOnMapAt(MainActivity a, double lat, double lng, String origin, String destination) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         a.btnMap.performClick();
@@ -238,8 +238,10 @@ public class GmapActivityTest {
         pan(lat, lng);
         marker(g, origin).performClick();
         Ui.choose("出発ICに設定");
-        marker(g, destination).performClick();
-        Ui.choose("到着ICに設定");
+        if (destination != null) {
+            marker(g, destination).performClick();
+            Ui.choose("到着ICに設定");
+        }
         return g;
     }
 
