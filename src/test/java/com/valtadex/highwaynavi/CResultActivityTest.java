@@ -1,6 +1,7 @@
 package com.valtadex.highwaynavi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,20 +60,13 @@ public class CResultActivityTest {
         GmapActivity g = GmapActivityTest.pickOnMapAt(a, 35.2, 138.7, "足柄スマート", null);
         g.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         GmapActivityTest.returnTo(a, g);
-        a.edtDestination.performClick();
-        a.edtDestination.setText("御殿場");
-        a.btnNext.performClick();
-        Ui.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent typedDestination = shadowOf(a).getNextStartedActivity();
+        Intent typedDestination = MainActivityTest.search(a, null, "御殿場");
         assertEquals(CResultActivity.class.getName(), typedDestination.getComponent().getClassName());
         assertEquals("10120", typedDestination.getStringExtra("ORGCODE"));
         assertEquals("101008", typedDestination.getStringExtra("DSTCODE"));
 
         a.btnExchange.performClick();
-        a.edtOrigin.performClick();
-        a.edtOrigin.setText("浜松");
-        a.btnNext.performClick();
-        Ui.waitUntil(() -> Ui.items().contains("浜松西"));
+        assertNull(MainActivityTest.search(a, "浜松", null));
         Ui.choose("浜松西");
         Intent typedOrigin = shadowOf(a).getNextStartedActivity();
         assertEquals("101019", typedOrigin.getStringExtra("ORGCODE"));

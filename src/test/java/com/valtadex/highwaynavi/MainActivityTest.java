@@ -333,12 +333,19 @@ public class MainActivityTest {
         assertEquals("101026", a.edtOrigin.getTag());
     }
 
-    /** Types both names, as a user taps each field and writes in it, and starts the search. */
-    private static Intent search(MainActivity a, String origin, String destination) {
-        a.edtOrigin.performClick();
-        a.edtOrigin.setText(origin);
-        a.edtDestination.performClick();
-        a.edtDestination.setText(destination);
+    /**
+     * Types the names, as a user taps each field and writes in it, and starts the search; a null
+     * name leaves that field as it is.
+     */
+    static Intent search(MainActivity a, String origin, String destination) {
+        if (origin != null) {
+            a.edtOrigin.performClick();
+            a.edtOrigin.setText(origin);
+        }
+        if (destination != null) {
+            a.edtDestination.performClick();
+            a.edtDestination.setText(destination);
+        }
         a.btnNext.performClick();
         Ui.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null
                 || (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
