@@ -117,8 +117,8 @@ public class GmapActivity extends AppCompatActivity implements  OnMapReadyCallba
     List<Marker> icstation = new ArrayList<Marker>();
     List<Marker> tollroad = new ArrayList<Marker>();
     /**
-     * Null until onMapReady runs. Click handlers and onPause dereference it directly, so they
-     * assume the map has already loaded.
+     * Null until onMapReady runs. Click handlers dereference it directly, so they assume the map
+     * has already loaded; onPause checks mapready first.
      */
     public static GoogleMap mMap;
     /**
@@ -665,10 +665,9 @@ public class GmapActivity extends AppCompatActivity implements  OnMapReadyCallba
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_MULTI_PERMISSIONS) {
 
-            // Both permissions must be granted on this path. With only one of them, the
-            // explanation dialog is shown, even though onMapReady would enable the location layer
-            // with either.
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // Either permission is enough, as in onMapReady; the explanation dialog is shown
+            // only when both are denied.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // 取得ＯＫ
 
                 if (mapready != 1){
@@ -1341,6 +1340,10 @@ public class GmapActivity extends AppCompatActivity implements  OnMapReadyCallba
     @Override
     protected void onPause() {
         super.onPause();
+        // Paused before onMapReady (e.g. by the permission request): no camera to save yet.
+        if (mapready != 1){
+            return;
+        }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GmapActivity.this);
         SharedPreferences.Editor editor = prefs.edit();
 

@@ -75,8 +75,8 @@ public class MainActivity extends Activity {
     public static EditText edtDestination;
 
     /**
-     * Route fields keep a road code such as "G1010" in their tag. The tag stays null until a road
-     * is picked from the road dialogs.
+     * Route fields keep a road code such as "G1010" in their tag. The tag is "" until a road is
+     * picked from the road dialogs.
      */
     EditText edtRoute0;
     EditText edtRoute1;
@@ -273,7 +273,7 @@ public class MainActivity extends Activity {
         //■履歴データベースが存在しない場合作成
         String phistoryDBPathstr = "data/data/" + this.getPackageName() + "/highwaynavi.db";
         // This only makes sure the history file exists; the table is created further down.
-        SQLiteDatabase.openOrCreateDatabase(phistoryDBPathstr, null);
+        SQLiteDatabase.openOrCreateDatabase(phistoryDBPathstr, null).close();
 
         btnOrigin 				 = (Button) findViewById(R.id.btnOrigin);
         btnOriginMic 			 = (Button) findViewById(R.id.btnOriginMic);
@@ -308,6 +308,8 @@ public class MainActivity extends Activity {
         // Initialized to "" so that getTag().toString() never meets a null tag and the empty check
         // in getCorrectName reads it as "no code yet".
         edtDestination.setTag("");
+        edtRoute0.setTag("");
+        edtRoute1.setTag("");
 		
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
@@ -930,6 +932,7 @@ public class MainActivity extends Activity {
 
         //到着IC
         //SQLでレコード数を取得
+        cursori.close();
         cursori = dbi.rawQuery(sqlStrorg, new String[]{edtDestination.getTag().toString()});
         cursori.moveToLast();
         if (cursori.getLong(0) > 0) {
@@ -969,7 +972,7 @@ public class MainActivity extends Activity {
 
         //SQLでレコード数を取得
         String sqlStrorg = "SELECT count(*) FROM hHistory WHERE length(hCode) < 5";
-        dbi.rawQuery(sqlStrorg, null);
+        dbi.rawQuery(sqlStrorg, null).close();
         //SQLでレコード数を取得
         sqlStrorg = "SELECT count(*) FROM hHistory WHERE length(hCode) < 5";
         cursori = dbi.rawQuery(sqlStrorg, null);
@@ -987,6 +990,7 @@ public class MainActivity extends Activity {
             });
             builder.show();
         }
+        cursori.close();
         dbi.close();
     }
 	
@@ -1049,7 +1053,7 @@ public class MainActivity extends Activity {
     /**
      * Lists up to 29 of the most used ICs, plus a final "履歴を削除" item whose code "-1" wipes the
      * history. The arrays of 30 hold the 29 rows. With an empty table the dialog shows only the
-     * delete item. Picking an entry leaves orgCname and dstCname unchanged.
+     * delete item. Picking an entry clears the matching Cname.
      */
     private void setFromHistory(final int flag) {
 
@@ -1104,9 +1108,11 @@ public class MainActivity extends Activity {
                     if (flag == 0) {
                         edtOrigin.setText(listName[which]);
                         edtOrigin.setTag(listCode[which]);
+                        orgCname = "";
                     } else if (flag == 1) {
                         edtDestination.setText(listName[which]);
                         edtDestination.setTag(listCode[which]);
+                        dstCname = "";
                     }
                 }
             }
@@ -1197,7 +1203,7 @@ public class MainActivity extends Activity {
         } else if (area == 3) {
             names = new String[]{"E19 中央道", "E17 関越道", "E18 上信越道"
                     , "E19 長野道", "E8 北陸道", "E41 東海北陸道"};
-            codes = new String[]{"G1101", "G1110", "G1810"
+            codes = new String[]{"G1101", "G1800", "G1810"
                     , "G1820", "G1080", "G1830"};
         } else if (area == 4) {
             names = new String[]{"E1 東名", "E1A 新東名", "E19 中央道", "E1 名神", "E1A 新名神"

@@ -57,6 +57,12 @@ public class ResultActivity extends Activity {
 	String[] DetailUrl = new String[3];
 	String[] ExpectUrl = new String[3];
 	String[] routes = new String[3];
+
+	/**
+	 * Numbers the loads. A load's thread stops before it writes the fields above, and its posts do
+	 * nothing, once a newer load has started, so only the latest load fills the list and cards.
+	 */
+	volatile int loadCount = 0;
 	
 	ListView lstView; TextView txtOrigin,txtDestination,txtDate,txtTime; Button btnBefore,btnAfter,btnOrder;
 	TextView txtType,txtFocus,txtOrder;
@@ -219,16 +225,16 @@ public class ResultActivity extends Activity {
                     route=route+"\n"+strsplit1[i].replace("○","");
                     if (strsplit1.length > i+1  && !strsplit1[i + 1].contains("○") && !strsplit1[i + 1].contains("<input")) {
                         route = route + strsplit1[i + 1].replace("&nbsp;", " ").trim() + " ";
-                        if (strsplit1.length > i+2 && !strsplit1[i + 2].contains("○") && !strsplit1[i + 1].contains("<input")) {
+                        if (strsplit1.length > i+2 && !strsplit1[i + 2].contains("○") && !strsplit1[i + 2].contains("<input")) {
                             // Inserts "+" after "予測[" so the text reads as an added amount, and
                             // strips the red font tags.
                             route = route + "\n  ↓  " + strsplit1[i + 2].replace("&nbsp;", "").trim().replace("予測[", "予測[+").replace("<font color=\"red\">", "").replace("</font>", "") + " ";
-                            if (strsplit1.length > i+3 && !strsplit1[i + 3].contains("○") && !strsplit1[i + 1].contains("<input")) {
+                            if (strsplit1.length > i+3 && !strsplit1[i + 3].contains("○") && !strsplit1[i + 3].contains("<input")) {
                                 route = route + "\n  ↓  " + strsplit1[i + 3].replace("&nbsp;", "").trim().replace("予測[", "予測[+").replace("<font color=\"red\">", "").replace("</font>", "") + " ";
-                                if (strsplit1.length > i+4 && !strsplit1[i + 4].contains("○") && !strsplit1[i + 1].contains("<input")) {
+                                if (strsplit1.length > i+4 && !strsplit1[i + 4].contains("○") && !strsplit1[i + 4].contains("<input")) {
                                     route = route + "\n  ↓  " + strsplit1[i + 4].split("<a")[0].replace("&nbsp;", "").trim() + " ";
-                                    if (strsplit1.length > i+5 && !strsplit1[i + 5].contains("○") && !strsplit1[i + 1].contains("<input")) {
-                                        route = route + "\n  ↓  " + strsplit1[i + 4].split("<a")[0].replace("&nbsp;", "").trim() + " ";
+                                    if (strsplit1.length > i+5 && !strsplit1[i + 5].contains("○") && !strsplit1[i + 5].contains("<input")) {
+                                        route = route + "\n  ↓  " + strsplit1[i + 5].split("<a")[0].replace("&nbsp;", "").trim() + " ";
                                     }
                                 }
                             }
@@ -247,6 +253,7 @@ public class ResultActivity extends Activity {
      * work happens on a new thread, and every view change is posted through handler.
      */
     public void loadData() {
+        final int load = ++loadCount;
         prgBar.setVisibility(View.VISIBLE); //プログレスバー表示
 		final LinearLayout layout = (LinearLayout) findViewById(R.id.lnrResult);
 		// Removes the cards from the previous load, because this method runs again after every
@@ -281,6 +288,7 @@ public class ResultActivity extends Activity {
             		// An IOException anywhere in this block leaves routeNum at the count reached
             		// so far, so the list may show fewer routes or none.
             		Document document1 = Jsoup.connect(url1).timeout(5000).get();
+            		if (load != loadCount) return;
             		Elements links= document1.getElementsByTag("A");
             		for (int i=0;i<links.size();i++) {
             			if (links.get(i).text().indexOf("料金順") >= 0) {
@@ -314,6 +322,7 @@ public class ResultActivity extends Activity {
                         if (strspl.length<2){
                             handler.post(new Runnable() {
                                 public void run() {
+                                    if (load != loadCount) return;
                                     prgBar.setVisibility(View.INVISIBLE); //プログレスバー非表示
                                     Toast.makeText(ResultActivity.this,"経路が見つかりませんでした。\n入力されたインターチェンジがハーフインターチェンジ（一方通行）ではないかご確認ください。",Toast.LENGTH_SHORT).show();
                                 }
@@ -335,6 +344,7 @@ public class ResultActivity extends Activity {
                         Log.i("url2",url2);
 
                         Document document2 = Jsoup.connect(url2).timeout(5000).get();
+                        if (load != loadCount) return;
                         Elements links2= document2.getElementsByTag("A");
                         // Each 詳細 link is one route, and routeNum counts them in page order.
                         for (int i=0;i<links2.size();i++){
@@ -372,6 +382,7 @@ public class ResultActivity extends Activity {
                     map.put("key_Date","渋滞予測到着時刻： 取得中 ");
                     listData.add(map);
                 }
+                if (load != loadCount) return;
                 adapter = new SimpleAdapter(
     				ResultActivity.this,
     				listData,
@@ -383,6 +394,7 @@ public class ResultActivity extends Activity {
 
                 handler.post(new Runnable() { //取得した情報をListViewにセット
                     public void run() {
+                        if (load != loadCount) return;
                         prgBar.setVisibility(View.INVISIBLE);
                         lstView.setAdapter(adapter);
                     }});
@@ -404,6 +416,7 @@ public class ResultActivity extends Activity {
                 // in order, so these views exist by then.
                 handler.post(new Runnable() {
                     public void run() {
+                        if (load != loadCount) return;
                         prgBar.setVisibility(View.INVISIBLE);
     					LinearLayout layout = (LinearLayout) findViewById(R.id.lnrResult);
                         for (int i = 0; i < 3; i++) {
@@ -499,6 +512,7 @@ public class ResultActivity extends Activity {
 						// loop, so later routes keep null values and the card update stops at the
 						// first null ETC fare.
 						Document dataDetail = Jsoup.connect("https://search.w-nexco.co.jp/mobile/"+DetailUrl[i]).timeout(20000).get();
+						if (load != loadCount) return;
 						routes[i]=getRoute(dataDetail.html());
 
 						String[] strspl = dataDetail.text().split("ETC料金：");
@@ -541,6 +555,7 @@ public class ResultActivity extends Activity {
                     map.put("key_Date","渋滞予測到着時刻：" + strDate[i] + " ");
                     listData1.add(map);
                 }
+                if (load != loadCount) return;
                 adapter = new SimpleAdapter(
     				ResultActivity.this,
     				listData1,
@@ -552,6 +567,7 @@ public class ResultActivity extends Activity {
 
                 handler.post(new Runnable() { //取得した情報をListViewにセット
                     public void run() {
+                        if (load != loadCount) return;
                         lstView.setAdapter(adapter);
                     }});
 
@@ -559,6 +575,7 @@ public class ResultActivity extends Activity {
                 final String[] aryETC=strFarect; //ETC料金
                 handler.post(new Runnable() {
                     public void run() {
+                        if (load != loadCount) return;
                         for(int i=0;i<3;i++) { //ルート毎のインデックス
                             if (aryETC[i] == null) break;
                             txtETC[i].setText("　ETC料金："+aryETC[i]);

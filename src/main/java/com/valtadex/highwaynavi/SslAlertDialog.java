@@ -28,6 +28,12 @@ public class SslAlertDialog {
 				return;
 			};
 		});
+		// The back key or a tap outside the dialog cancels the load, as "no" does.
+		b.setOnCancelListener(new DialogInterface.OnCancelListener(){
+			public void onCancel(DialogInterface dialog){
+				SslAlertDialog.this.handler.cancel();
+			};
+		});
 		dialog = b.create();
 	}
 	

@@ -92,5 +92,18 @@ public class CResultActivityTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Ui.idle();
         assertTrue(proceeded[0]);
+
+        // The back key on the question cancels the load.
+        boolean[] cancelled = {false};
+        SslErrorHandler dismissed = new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        };
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, dismissed, null);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        Ui.idle();
+        assertTrue(cancelled[0]);
     }
 }

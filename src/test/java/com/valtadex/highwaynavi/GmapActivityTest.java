@@ -94,6 +94,13 @@ public class GmapActivityTest {
 
     @Test
     public void locationIsAskedForAndARefusalExplained() {
+        // The request can pause the screen before the map is ready (mMap is kept for markers
+        // that earlier tests' threads may still post).
+        GoogleMap map = GmapActivity.mMap;
+        GmapActivity.mMap = null;
+        Robolectric.buildActivity(GmapActivity.class).create().start().resume().pause();
+        GmapActivity.mMap = map;
+
         GmapActivity g = open();
         assertEquals(2, shadowOf(g).getLastRequestedPermission().requestedPermissions.length);
         g.onRequestPermissionsResult(101, LOCATION,

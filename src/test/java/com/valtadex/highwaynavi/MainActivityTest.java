@@ -225,6 +225,10 @@ public class MainActivityTest {
     public void viaRoadsReachTheResultQuery() {
         MainActivity a = start();
         a.btnRoute0.performClick();
+        choose("北陸・信越");
+        choose("E17 関越道");
+        assertEquals("G1800", a.edtRoute0.getTag());
+        a.btnRoute0.performClick();
         choose("関東");
         choose("E1A 新東名");
         assertEquals("G1850", a.edtRoute0.getTag());
@@ -243,6 +247,13 @@ public class MainActivityTest {
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         ResultActivityTest.open(result);
         ResultActivityTest.queried("&pass_c1=1&pass_r1=GG1850&pass_c2=2&pass_r2=GG9999&");
+
+        // 必ず通る with no road picked still searches.
+        MainActivity noRoad = start();
+        noRoad.btnONOFF0.performClick();
+        picked(noRoad, "東京", "100010", "名古屋", "104010");
+        noRoad.btnNext.performClick();
+        assertEquals("", shadowOf(noRoad).getNextStartedActivity().getStringExtra("ROUTE0"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -162,6 +163,11 @@ public class ResultActivityTest {
         r.btnBefore.performClick();
         queried("&year_month=2026_12&day=31&time=22&min=30&");
         cards(r);
+
+        // The loads overlapped; once all have ended, only the latest one's cards are shown.
+        Ui.waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(ResultActivity.class.getName() + "$"))));
+        assertEquals(3, cards(r).size());
     }
 
     @Test
