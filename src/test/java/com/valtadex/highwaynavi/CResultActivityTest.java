@@ -22,6 +22,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class CResultActivityTest {
 
@@ -79,11 +83,16 @@ public class CResultActivityTest {
                 .putExtra("TYPE", "普通車").putExtra("FOCUS", "0");
         CResultActivity c = Robolectric.buildActivity(CResultActivity.class, intent).setup().get();
         WebView web = c.findViewById(R.id.webView);
-        boolean[] proceeded = {false};
+        List<String> answers = new ArrayList<String>();
         SslErrorHandler handler = new SslErrorHandler() {
             @Override
             public void proceed() {
-                proceeded[0] = true;
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
             }
         };
         shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, null);
@@ -91,19 +100,12 @@ public class CResultActivityTest {
         assertTrue(shadowOf(ask).getMessage().toString().startsWith("ssl証明書が正しくありません"));
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Ui.idle();
-        assertTrue(proceeded[0]);
+        assertEquals(Arrays.asList("proceed"), answers);
 
         // The back key on the question cancels the load.
-        boolean[] cancelled = {false};
-        SslErrorHandler dismissed = new SslErrorHandler() {
-            @Override
-            public void cancel() {
-                cancelled[0] = true;
-            }
-        };
-        shadowOf(web).getWebViewClient().onReceivedSslError(web, dismissed, null);
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, null);
         ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
         Ui.idle();
-        assertTrue(cancelled[0]);
+        assertEquals(Arrays.asList("proceed", "cancel"), answers);
     }
 }
