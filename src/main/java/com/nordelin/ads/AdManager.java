@@ -837,6 +837,12 @@ public class AdManager implements AdViewListener, VastRequestListener {
 
         mRequesting = null;
 
+        // An ad with no media file has nothing to play.
+        if (vastAd.getMediaFiles().isEmpty()) {
+            onFailedToPlayAd(ErrorCode.NO_AD);
+            return;
+        }
+
         mAdConfiguration = new AdConfiguration(vastAd, placementInfo);
         updateBestMediaFileNetworkUrl(mAdConfiguration.getVastAd());
 

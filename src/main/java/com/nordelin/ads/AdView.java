@@ -72,7 +72,7 @@ public class AdView extends FrameLayout implements VideoViewListener {
 
     /**
      * This constructor leaves adListener unset and does not run init(), so no child views are
-     * created.
+     * created and the window callbacks do nothing.
      */
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -565,6 +565,9 @@ public class AdView extends FrameLayout implements VideoViewListener {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (adListener == null) {
+            return;
+        }
         reset();
         adListener.onAdViewInvisible();
     }
@@ -606,6 +609,9 @@ public class AdView extends FrameLayout implements VideoViewListener {
     protected void onWindowVisibilityChanged(int visibility) {
         Log.d(toString() + ": onWindowVisibilityChanged:" + visibility);
         super.onWindowVisibilityChanged(visibility);
+        if (adListener == null) {
+            return;
+        }
 
         if (visibility == VISIBLE) {
             adListener.onAdViewVisible();

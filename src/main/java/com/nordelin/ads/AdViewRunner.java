@@ -51,8 +51,9 @@ class AdViewRunner implements Runnable {
 
     /**
      * The Handler is made on the first call and bound to the calling thread's Looper, so that
-     * thread must have one. A Thread starts only once: a repeat start throws, is caught, and
-     * leaves running unchanged. After stop(), a fresh thread is created.
+     * thread must have one. running is set before the thread starts, so its first check sees it. A
+     * Thread starts only once: a repeat start throws and is caught while the loop still runs.
+     * After stop(), a fresh thread is created.
      */
     public void start() {
 
@@ -65,8 +66,8 @@ class AdViewRunner implements Runnable {
         }
 
         try {
-            thread.start();
             running = true;
+            thread.start();
         } catch (IllegalThreadStateException ex) {
         }
     }

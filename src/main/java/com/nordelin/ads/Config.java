@@ -318,9 +318,15 @@ public class Config {
     public URL buildVastAdTagUrl(URL adPlayerUrl) throws MalformedURLException {
         // substitute the supported macros in both bracket styles
         String rawUrl = adPlayerUrl.toString();
+        String appName = "" + getApplicationName();
+        try {
+            appName = URLEncoder.encode(appName, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            Log.e(ErrorCode.UNSPECIFIED, e);
+        }
         // Prefixing with "" turns a null value into the text "null" instead of throwing.
         rawUrl = rawUrl.replace("[user_id]", "" + mAdvertisingIdInfo.getAdvertisingId());
-        rawUrl = rawUrl.replace("[app_name]", "" + getApplicationName());
+        rawUrl = rawUrl.replace("[app_name]", appName);
         rawUrl = rawUrl.replace("[app_id]", "" + mContext.getPackageName());
         // Each macro form calls the clock and random generator again, so the two bracket styles
         // get different values.
@@ -328,7 +334,7 @@ public class Config {
         rawUrl = rawUrl.replace("[RANDOM]", "" + getRandomString());
 
         rawUrl = rawUrl.replace("${user_id}", "" + mAdvertisingIdInfo.getAdvertisingId());
-        rawUrl = rawUrl.replace("${app_name}", "" + getApplicationName());
+        rawUrl = rawUrl.replace("${app_name}", appName);
         rawUrl = rawUrl.replace("${app_id}", "" + mContext.getPackageName());
         rawUrl = rawUrl.replace("${CACHEBUSTING}", "" + System.currentTimeMillis());
         rawUrl = rawUrl.replace("${RANDOM}", "" + getRandomString());

@@ -72,14 +72,14 @@ public class FullscreenActivityBroadcastReceiver extends BroadcastReceiver {
     public void register(final Context context) {
         mContext = context;
         // Keeps the context until unregister.
-        mContext.registerReceiver(this, sIntentFilter);
+        f.a(mContext.getApplicationContext()).a(this, sIntentFilter);
     }
 
     public void unregister() {
         // Does nothing if the receiver was never registered or is already unregistered, so a
         // repeated call is harmless.
         if (mContext != null) {
-            mContext.unregisterReceiver(this);
+            f.a(mContext.getApplicationContext()).a(this);
             mContext = null;
         }
     }

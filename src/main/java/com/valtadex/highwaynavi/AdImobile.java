@@ -15,7 +15,7 @@ import jp.co.imobile.sdkads.android.ImobileSdkAd;
 import jp.co.imobile.sdkads.android.ImobileSdkAdListener;
 
 public class AdImobile implements CustomEventBanner {
-	static ViewGroup adParentView = null;
+	ViewGroup adParentView = null;
 
 	@Override
 	public void destroy() {

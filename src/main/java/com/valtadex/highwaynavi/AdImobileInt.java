@@ -64,10 +64,10 @@ public class AdImobileInt implements CustomEventInterstitial {
 							// 広告受信失敗
 						}
 
-						// A click and a close are both reported as onDismissScreen.
+						// A click is reported as leaving the application, a close as onDismissScreen.
 						@Override
 						public void onAdCliclkCompleted() {
-							adlistener.onDismissScreen();
+							adlistener.onLeaveApplication();
 						}
 
 						@Override

@@ -18,11 +18,11 @@ public class AdInterstitial {
 	InterstitialAd interstitialAd;
 	private String UnitID;
 	/**
-	 * While true, the Unit argument is ignored and the fixed test ID below is used. Requests also
-	 * mark the emulator and that ID as test devices.
+	 * In a debug build, the Unit argument is ignored and the fixed interstitial test ID below is
+	 * used. Requests also mark the emulator and that ID as test devices.
 	 */
-	private boolean EmulatorTest = true; // エミュレータテスト起動のフラグ
-	private String EmulatorTestID = "ca-app-pub-3940256099942544/6300978111";
+	private boolean EmulatorTest = BuildConfig.DEBUG; // エミュレータテスト起動のフラグ
+	private String EmulatorTestID = "ca-app-pub-3940256099942544/1033173712";
 
 	private View viewAd = null;
 	private int interval = 5;

@@ -14,9 +14,9 @@ import net.nend.android.NendAdListener;
 import net.nend.android.NendAdView;
 
 public class AdNend implements CustomEventBanner {
-	private static NendAdView adView = null;
+	private NendAdView adView = null;
 
-	static ViewGroup adParentView = null;
+	ViewGroup adParentView = null;
 
 	@Override
 	public void destroy() {

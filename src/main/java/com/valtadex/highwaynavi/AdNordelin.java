@@ -17,13 +17,15 @@ import com.google.ads.mediation.customevent.CustomEventBannerListener;
  * inflated ad_area container, not the AdManager itself.
  */
 public class AdNordelin implements CustomEventBanner {
-	private static AdManager adView = null;
+	private AdManager adView = null;
 
-	static ViewGroup adParentView = null;
+	ViewGroup adParentView = null;
 
 	@Override
 	public void destroy() {
-		adView.destroy();
+		if (adView != null) {
+			adView.destroy();
+		}
 		adView = null;
 		this.adParentView = null;
 	}

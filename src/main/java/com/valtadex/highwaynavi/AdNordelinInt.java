@@ -16,11 +16,14 @@ import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
  * showInterstitial.
  */
 public class AdNordelinInt implements CustomEventInterstitial {
-	private static AdManager adView = null;
+	private AdManager adView = null;
 
 	@Override
 	public void destroy() {
-		adView.destroy();
+		if (adView != null) {
+			adView.destroy();
+			adView = null;
+		}
 	}
 
 	Activity act = null;

@@ -428,7 +428,7 @@ public class VastAd implements Serializable
 
     public void progress()
     {
-    	trackEvent(VastTrackingEvent.CLOSE_LINEAR);
+    	trackEvent(VastTrackingEvent.PROGRESS);
     }
 
     /**

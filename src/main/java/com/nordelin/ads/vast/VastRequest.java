@@ -11,8 +11,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -38,6 +40,7 @@ public class VastRequest implements AdRequestTask.AdRequestTaskListener {
     private AdRequestTask mRequest;
     private PlacementInfo mPlacementInfo;
     private VastAd mVastAd;
+    private final Set<String> mRequestedUrls = new HashSet<>();
 
     public VastRequest(VastRequestListener listener) {
         mListener = listener;
@@ -122,9 +125,13 @@ public class VastRequest implements AdRequestTask.AdRequestTaskListener {
 
     /**
      * mRequest is replaced on each hop, so cancel() always targets the request of the latest
-     * wrapper level.
+     * wrapper level. A tag URI that was already requested in this chain ends it as SERVER_ERROR.
      */
     private void requestHandler(URL url) {
+        if (!mRequestedUrls.add(url.toString())) {
+            mListener.failedToLoadVastAd(ErrorCode.SERVER_ERROR);
+            return;
+        }
         mRequest = new AdRequestTask(this);
         AsyncTasks.safeExecuteOnExecutor(mRequest, mListener.buildVastAdTagUrl(url));
     }

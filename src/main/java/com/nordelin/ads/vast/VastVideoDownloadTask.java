@@ -36,10 +36,11 @@ public class VastVideoDownloadTask extends AsyncTask<String, Void, Boolean> {
         final String videoUrl = urls[0];
         InputStream urlInputStream = null;
         boolean returnValue = true;
+        HttpURLConnection connection = null;
 
         try {
             URL url = new URL(videoUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setReadTimeout(10000);
             connection.connect();
@@ -66,6 +67,9 @@ public class VastVideoDownloadTask extends AsyncTask<String, Void, Boolean> {
                 } catch (IOException e) {
                     Log.e(ErrorCode.UNSPECIFIED, e);
                 }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
 
