@@ -120,7 +120,7 @@ public class GmapActivity extends AppCompatActivity implements  OnMapReadyCallba
      * Null until onMapReady runs. Click handlers dereference it directly, so they assume the map
      * has already loaded; onPause checks mapready first.
      */
-    public static GoogleMap mMap;
+    public GoogleMap mMap;
     /**
      * 0 from onCreate until onMapReady sets it to 1. It is checked before mMap is touched after a
      * permission result.
@@ -1299,6 +1299,7 @@ public class GmapActivity extends AppCompatActivity implements  OnMapReadyCallba
     public void onResume(){
 
         super.onResume();
+        adView.resume();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GmapActivity.this);
         Double latitude = Double.parseDouble(prefs.getString("latitude", "35.681325"));
@@ -1339,6 +1340,7 @@ public class GmapActivity extends AppCompatActivity implements  OnMapReadyCallba
 
     @Override
     protected void onPause() {
+        adView.pause();
         super.onPause();
         // Paused before onMapReady (e.g. by the permission request): no camera to save yet.
         if (mapready != 1){
@@ -1360,6 +1362,12 @@ public class GmapActivity extends AppCompatActivity implements  OnMapReadyCallba
         editor.commit();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
 

@@ -1078,6 +1078,7 @@ public class MainActivity extends Activity {
             } while (cursori.moveToNext());
         }
         //terminate
+        cursori.close();
         dbi.close();
 
         // Example: 3 history rows give an hItem of length 4, with the delete item at index 3.
@@ -1336,8 +1337,13 @@ public class MainActivity extends Activity {
                     });
 
                 } catch (IOException e) {
-                    // On a failed fetch nothing is posted, so no dialog opens.
+                    // On a failed fetch no dialog opens; only the ProgressBar is hidden.
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        public void run() {
+                            progressBar.setVisibility(8);
+                        }
+                    });
                 }
             }
         }).start();
@@ -1437,6 +1443,11 @@ public class MainActivity extends Activity {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    public void run() {
+                        progressBar.setVisibility(8);
+                    }
+                });
             }
             }
         }).start();
@@ -1578,6 +1589,11 @@ public class MainActivity extends Activity {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        public void run() {
+                            progressBar.setVisibility(8);
+                        }
+                    });
                 }
             }
         }).start();
@@ -1675,6 +1691,11 @@ public class MainActivity extends Activity {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        public void run() {
+                            progressBar.setVisibility(4);
+                        }
+                    });
                 }
             }
         }).start();
@@ -2041,8 +2062,13 @@ public class MainActivity extends Activity {
                         //■候補地選考の処理 ここまで
                         //------------------------------
                     } catch (IOException e) {
-                        // A failed fetch is only logged; no toast is shown.
+                        // A failed fetch is logged and the ProgressBar hidden; no toast is shown.
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            public void run() {
+                                progressBar.setVisibility(8);
+                            }
+                        });
                     }
                 }
             }).start();
@@ -2181,11 +2207,19 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        adView.resume();
     }
 
     @Override
     protected void onPause() {
+        adView.pause();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
 }

@@ -592,10 +592,17 @@ public class ResultActivity extends Activity {
 	@Override
 	protected void onResume(){
 		super.onResume();
+		adView.resume();
 	}
 	@Override
 	protected void onPause(){
+		adView.pause();
 		super.onPause();
+	}
+	@Override
+	protected void onDestroy(){
+		adView.destroy();
+		super.onDestroy();
 	}
 
     private void adInitialize() {

@@ -74,32 +74,28 @@ public class GmapActivityTest {
         shadowOf(manager).simulateLocation(location);
     }
 
-    private static LatLng centre() {
-        return GmapActivity.mMap.getCameraPosition().target;
+    private static LatLng centre(GmapActivity g) {
+        return g.mMap.getCameraPosition().target;
     }
 
     @Test
     public void withLocationAllowedTheMapMovesToTheUser() {
         lastKnownLocation(34.7, 137.7);
         GmapActivity g = open();
-        assertEquals(34.7, centre().latitude, 1e-6);
-        assertEquals(137.7, centre().longitude, 1e-6);
-        assertTrue(GmapActivity.mMap.isMyLocationEnabled());
+        assertEquals(34.7, centre(g).latitude, 1e-6);
+        assertEquals(137.7, centre(g).longitude, 1e-6);
+        assertTrue(g.mMap.isMyLocationEnabled());
 
-        GmapActivity.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(35, 139), 9));
+        g.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(35, 139), 9));
         g.findViewById(R.id.btnPoint).performClick();
-        assertEquals(34.7, centre().latitude, 1e-6);
-        assertEquals(9f, GmapActivity.mMap.getCameraPosition().zoom, 0f);
+        assertEquals(34.7, centre(g).latitude, 1e-6);
+        assertEquals(9f, g.mMap.getCameraPosition().zoom, 0f);
     }
 
     @Test
     public void locationIsAskedForAndARefusalExplained() {
-        // The request can pause the screen before the map is ready (mMap is kept for markers
-        // that earlier tests' threads may still post).
-        GoogleMap map = GmapActivity.mMap;
-        GmapActivity.mMap = null;
+        // The request can pause the screen before the map is ready.
         Robolectric.buildActivity(GmapActivity.class).create().start().resume().pause();
-        GmapActivity.mMap = map;
 
         GmapActivity g = open();
         assertEquals(2, shadowOf(g).getLastRequestedPermission().requestedPermissions.length);
@@ -113,11 +109,11 @@ public class GmapActivityTest {
     public void mapTypeTrafficAndOpenInAnotherApp() {
         GmapActivity g = open();
         g.findViewById(R.id.btnMap).performClick();
-        assertEquals(GoogleMap.MAP_TYPE_HYBRID, GmapActivity.mMap.getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, g.mMap.getMapType());
         g.findViewById(R.id.btnMap).performClick();
-        assertEquals(GoogleMap.MAP_TYPE_NORMAL, GmapActivity.mMap.getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, g.mMap.getMapType());
         g.findViewById(R.id.btnTraffic).performClick();
-        assertTrue(GmapActivity.mMap.isTrafficEnabled());
+        assertTrue(g.mMap.isTrafficEnabled());
 
         g.findViewById(R.id.btnIntent).performClick();
         Intent geo = shadowOf(g).getNextStartedActivity();
@@ -185,8 +181,8 @@ public class GmapActivityTest {
     }
 
     /** Pans the map there, as a user drags it, and lets it settle. */
-    static void pan(double lat, double lng) {
-        GmapActivity.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 11));
+    static void pan(GmapActivity g, double lat, double lng) {
+        g.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 11));
         Ui.idle();
     }
 
@@ -197,7 +193,7 @@ public class GmapActivityTest {
         assertTrue(find(g.findViewById(R.id.map), "高井戸") != null);
         assertTrue(find(g.findViewById(R.id.map), "厚木") == null);
 
-        pan(35.3, 139.0);
+        pan(g, 35.3, 139.0);
         marker(g, "足柄スマート");
         marker(g, "箱根ターンパイク");
     }
@@ -209,7 +205,7 @@ public class GmapActivityTest {
         int expected = g.markers.size();
         for (int stop = 0; stop < 17; stop++) {
             // 20 points stand near this centre.
-            pan(35.3, 139.0 + stop * 1e-4);
+            pan(g, 35.3, 139.0 + stop * 1e-4);
             expected = Math.min(expected, 300) + 20;
             final int size = expected;
             Ui.waitUntil(() -> g.markers.size() == size);
@@ -223,7 +219,7 @@ public class GmapActivityTest {
     @Test
     public void tollRoadMarkerOpensItsFareTable() {
         GmapActivity g = open();
-        pan(35.3, 139.0);
+        pan(g, 35.3, 139.0);
         marker(g, "箱根ターンパイク").performClick();
         Ui.choose("料金表を表示(WEB)");
         Intent table = shadowOf(g).getNextStartedActivity();
@@ -242,7 +238,7 @@ public class GmapActivityTest {
         a.btnMap.performClick();
         GmapActivity g = Robolectric.buildActivity(GmapActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         Ui.idle();
-        pan(lat, lng);
+        pan(g, lat, lng);
         marker(g, origin).performClick();
         Ui.choose("出発ICに設定");
         if (destination != null) {
@@ -295,16 +291,16 @@ public class GmapActivityTest {
         EditText area = g.findViewById(R.id.edtArea);
         assertEquals("富士山", area.getText().toString());
         g.findViewById(R.id.btnMove).performClick();
-        Ui.waitUntil(() -> Math.abs(centre().latitude - 35.3606) < 1e-6);
-        assertEquals(16f, GmapActivity.mMap.getCameraPosition().zoom, 0f);
+        Ui.waitUntil(() -> Math.abs(centre(g).latitude - 35.3606) < 1e-6);
+        assertEquals(16f, g.mMap.getCameraPosition().zoom, 0f);
 
         area.setText("名古屋");
         g.findViewById(R.id.btnMove).performClick();
         Ui.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(Arrays.asList("名古屋駅", "名古屋城", "名古屋港"), Ui.items());
         Ui.choose("名古屋港");
-        assertEquals(35.0896, centre().latitude, 1e-6);
-        assertEquals(16f, GmapActivity.mMap.getCameraPosition().zoom, 0f);
+        assertEquals(35.0896, centre(g).latitude, 1e-6);
+        assertEquals(16f, g.mMap.getCameraPosition().zoom, 0f);
 
         area.setText("札幌");
         g.findViewById(R.id.btnMove).performClick();

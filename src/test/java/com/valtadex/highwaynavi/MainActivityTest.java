@@ -289,9 +289,9 @@ public class MainActivityTest {
         assertEquals(GmapActivity.class.getName(), map.getComponent().getClassName());
         GmapActivity g = Robolectric.buildActivity(GmapActivity.class, map).setup().get();
         Ui.idle();
-        assertEquals(35.0, GmapActivity.mMap.getCameraPosition().target.latitude, 1e-6);
-        assertEquals(135.5, GmapActivity.mMap.getCameraPosition().target.longitude, 1e-6);
-        assertEquals(14f, GmapActivity.mMap.getCameraPosition().zoom, 0f);
+        assertEquals(35.0, g.mMap.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(135.5, g.mMap.getCameraPosition().target.longitude, 1e-6);
+        assertEquals(14f, g.mMap.getCameraPosition().zoom, 0f);
     }
 
     @Test

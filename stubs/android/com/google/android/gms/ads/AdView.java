@@ -26,4 +26,14 @@ public class AdView extends FrameLayout {
     /** No ad comes back, so the view stays empty. */
     public void loadAd(AdRequest adRequest) {
     }
+
+    /** The stand-in holds no ad, so pausing, resuming and destroying have nothing to do. */
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+    }
 }
