@@ -796,14 +796,14 @@ public class MainActivity extends Activity {
     private void setIntent() {
     	
     	//ProgressBarを消す
-    	progressBar.setVisibility(8);
+    	progressBar.setVisibility(View.GONE);
 
         //■IDが存在していないか確認
         int orgtag = Integer.parseInt(edtOrigin.getTag().toString());
         // Both tags must be numeric strings here, because Integer.parseInt throws on "" or on any
         // non-digit text. When both codes are 100000 or more the search goes to ResultActivity.
         // Any pair with a smaller code goes to CResultActivity, which also receives the Cname
-        // values. The setVisibility(8) above is View.GONE.
+        // values.
         int dsttag = Integer.parseInt(edtDestination.getTag().toString());
 
         //両方のIDが100000以上の場合はResultActivityへ
@@ -1254,12 +1254,12 @@ public class MainActivity extends Activity {
 
     /**
      * The fetch runs on a new thread because Android does not allow network access on the main
-     * thread; only the posted runnable touches views. setVisibility(0) is View.VISIBLE.
+     * thread; only the posted runnable touches views.
      */
     private void getRoadFromArea(final int flag, final int area) {
 		
 		//ProgressBarを出す
-		progressBar.setVisibility(0);
+		progressBar.setVisibility(View.VISIBLE);
 
         new Thread(new Runnable() {
 
@@ -1323,7 +1323,7 @@ public class MainActivity extends Activity {
 
                         public void run() {
 							//ProgressBarを消す
-							progressBar.setVisibility(8);
+							progressBar.setVisibility(View.GONE);
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                             builder.setTitle("路線選択").setItems(roadnames, new DialogInterface.OnClickListener() {
@@ -1341,7 +1341,7 @@ public class MainActivity extends Activity {
                     e.printStackTrace();
                     handler.post(new Runnable() {
                         public void run() {
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                         }
                     });
                 }
@@ -1357,7 +1357,7 @@ public class MainActivity extends Activity {
     private void getNameFromRoad(final int flag,final String roadHref) {
 		
 		//ProgressBarを出す
-		progressBar.setVisibility(0);
+		progressBar.setVisibility(View.VISIBLE);
 		
         new Thread(new Runnable() {
         	
@@ -1421,7 +1421,7 @@ public class MainActivity extends Activity {
 	           	 	    public void run(){
 
 					    //ProgressBarを消す
-					    progressBar.setVisibility(8);
+					    progressBar.setVisibility(View.GONE);
 
                        	AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                		
@@ -1445,7 +1445,7 @@ public class MainActivity extends Activity {
                 e.printStackTrace();
                 handler.post(new Runnable() {
                     public void run() {
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
             }
@@ -1510,7 +1510,7 @@ public class MainActivity extends Activity {
     private void getNameFromPref(final int flag, final int prefCode) {
 		
 		//ProgressBarを出す
-		progressBar.setVisibility(0);
+		progressBar.setVisibility(View.VISIBLE);
 		
         new Thread(new Runnable() {
 
@@ -1568,7 +1568,7 @@ public class MainActivity extends Activity {
 
                         public void run() {
 							//ProgressBarを消す
-							progressBar.setVisibility(8);
+							progressBar.setVisibility(View.GONE);
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                             builder.setTitle("IC選択").setItems(places, new DialogInterface.OnClickListener() {
@@ -1591,7 +1591,7 @@ public class MainActivity extends Activity {
                     e.printStackTrace();
                     handler.post(new Runnable() {
                         public void run() {
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                         }
                     });
                 }
@@ -1606,7 +1606,7 @@ public class MainActivity extends Activity {
     private void getNameFromKana(final int flag, final String kana) {
 		
 		//ProgressBarを出す
-		progressBar.setVisibility(0);
+		progressBar.setVisibility(View.VISIBLE);
 		
         new Thread(new Runnable() {
 
@@ -1666,11 +1666,11 @@ public class MainActivity extends Activity {
 					//処理の妨げにならないようHandlerへ
 					handler.post(new Runnable() {
 
-                        // Posted to the UI thread. Here the bar is set to 4 (View.INVISIBLE),
-                        // which keeps its space, while the other fetches use 8 (View.GONE).
+                        // Posted to the UI thread. Here the bar is set to View.INVISIBLE, which
+                        // keeps its space, while the other fetches use View.GONE.
                         public void run() {
 							//ProgressBarを消す
-							progressBar.setVisibility(4);
+							progressBar.setVisibility(View.INVISIBLE);
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                             builder.setTitle("IC選択").setItems(places, new DialogInterface.OnClickListener() {
@@ -1693,7 +1693,7 @@ public class MainActivity extends Activity {
                     e.printStackTrace();
                     handler.post(new Runnable() {
                         public void run() {
-                            progressBar.setVisibility(4);
+                            progressBar.setVisibility(View.INVISIBLE);
                         }
                     });
                 }
@@ -1730,7 +1730,7 @@ public class MainActivity extends Activity {
         if ((orgcode.equals("")) || (dstcode.equals(""))) {
 			
 			//ProgressBarを出す
-			progressBar.setVisibility(0);
+			progressBar.setVisibility(View.VISIBLE);
 
             new Thread(new Runnable() {
 
@@ -1856,7 +1856,7 @@ public class MainActivity extends Activity {
                                 public void run() {
 
                                     //ProgressBarを消す
-                                    progressBar.setVisibility(8);
+                                    progressBar.setVisibility(View.GONE);
 
                                     //■アラート処理
                                     Toast.makeText(MainActivity.this, "出発ICおよび到着ICを正しく入力してください。", Toast.LENGTH_SHORT).show();
@@ -1873,7 +1873,7 @@ public class MainActivity extends Activity {
                                 public void run() {
 
                                     //ProgressBarを消す
-                                    progressBar.setVisibility(8);
+                                    progressBar.setVisibility(View.GONE);
 
                                     //■アラート処理
                                     Toast.makeText(MainActivity.this, "出発ICを正しく入力してください。", Toast.LENGTH_SHORT).show();
@@ -1890,7 +1890,7 @@ public class MainActivity extends Activity {
                                 public void run() {
 
                                     //ProgressBarを消す
-                                    progressBar.setVisibility(8);
+                                    progressBar.setVisibility(View.GONE);
 
                                     //■アラート処理
                                     Toast.makeText(MainActivity.this, "到着ICを正しく入力してください。", Toast.LENGTH_SHORT).show();
@@ -1944,7 +1944,7 @@ public class MainActivity extends Activity {
 
                                     public void run() {
 
-                                        progressBar.setVisibility(8);
+                                        progressBar.setVisibility(View.GONE);
 
                                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                                         builder.setTitle("出発ICを指定してください").setItems(places, new DialogInterface.OnClickListener() {
@@ -2029,7 +2029,7 @@ public class MainActivity extends Activity {
 
                                     public void run() {
 
-                                        progressBar.setVisibility(8);
+                                        progressBar.setVisibility(View.GONE);
 
                                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                                         builder.setTitle("到着ICを指定してください").setItems(placesd, new DialogInterface.OnClickListener() {
@@ -2066,7 +2066,7 @@ public class MainActivity extends Activity {
                         e.printStackTrace();
                         handler.post(new Runnable() {
                             public void run() {
-                                progressBar.setVisibility(8);
+                                progressBar.setVisibility(View.GONE);
                             }
                         });
                     }
