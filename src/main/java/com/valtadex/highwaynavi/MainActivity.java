@@ -332,7 +332,7 @@ public class MainActivity extends Activity {
         btnDay.setText(String.format("%1$02d", pnow.get(Calendar.DAY_OF_MONTH)));
         btnHour.setText(String.format("%1$02d", pnow.get(Calendar.HOUR_OF_DAY)));
         // Integer division drops the last digit, so 37 becomes 30.
-        btnMinute.setText(String.format("%1$02d", (int) (pnow.get(Calendar.MINUTE) / 10) * 10));
+        btnMinute.setText(String.format("%1$02d", pnow.get(Calendar.MINUTE) / 10 * 10));
 
         //■値段・距離
         getPreference(); //保存している設定を取得
@@ -1236,9 +1236,8 @@ public class MainActivity extends Activity {
         final String[] areaNames = names;
         final String[] areaCodes = codes;
 
-        final String[] items = areaNames;
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.setTitle("選択").setItems(items, new DialogInterface.OnClickListener() {
+        builder.setTitle("選択").setItems(areaNames, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (flag == 0) {
                     edtRoute0.setText(areaNames[which]);
@@ -1490,11 +1489,10 @@ public class MainActivity extends Activity {
                     plusnum = 40;
                 }
 
-                final String[] items = prefectures;
                 final int plusnuma = plusnum;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.setTitle("選択").setItems(items, new DialogInterface.OnClickListener() {
+                builder.setTitle("選択").setItems(prefectures, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         getNameFromPref(flag, which + plusnuma);
 
