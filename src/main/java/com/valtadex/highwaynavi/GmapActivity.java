@@ -206,11 +206,10 @@ public class GmapActivity extends AppCompatActivity implements  OnMapReadyCallba
 			@Override
             public void onClick(View v){
         		AnimationSet animSet = new AnimationSet(true);
-            	// This is the eight-argument constructor, and type 0 is Animation.ABSOLUTE. X
-            	// moves in pixels from -(panel width - close button width) to 0, and Y stays at 0.
+            	// X moves in pixels from -(panel width - close button width) to 0, and Y stays at 0.
             	// With a 600 px panel and a 100 px close button, the panel starts at -500 and
             	// slides right into place.
-            	Animation anim = new TranslateAnimation(0, lnrPlacesearch.getWidth() * -1 + btnClosePlacesearch.getWidth() , 0, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
+            	Animation anim = new TranslateAnimation(Animation.ABSOLUTE, lnrPlacesearch.getWidth() * -1 + btnClosePlacesearch.getWidth() , Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
             	animSet.addAnimation(anim);
             	animSet.setDuration(1000);
             	animSet.setAnimationListener(new Animation.AnimationListener() {
@@ -244,7 +243,7 @@ public class GmapActivity extends AppCompatActivity implements  OnMapReadyCallba
             	// width), e.g. from 0 to -500 px for a 600 px panel with a 100 px button. The
             	// panel only becomes GONE in onAnimationEnd, so it stays visible for the whole
             	// slide.
-            	Animation anim = new TranslateAnimation(0, 0, 0, lnrPlacesearch.getWidth() * -1 + btnClosePlacesearch.getWidth() , Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
+            	Animation anim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, lnrPlacesearch.getWidth() * -1 + btnClosePlacesearch.getWidth() , Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
             	animSet.addAnimation(anim);
             	animSet.setDuration(1000);
             	animSet.setAnimationListener(new Animation.AnimationListener() {
@@ -277,7 +276,7 @@ public class GmapActivity extends AppCompatActivity implements  OnMapReadyCallba
             public void onClick(View v){
         		AnimationSet animSet = new AnimationSet(true);
             	// Same slide-in geometry as the place search panel.
-            	Animation anim = new TranslateAnimation(0, lnrSettings.getWidth() * -1 + btnCloseSettings.getWidth() , 0, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
+            	Animation anim = new TranslateAnimation(Animation.ABSOLUTE, lnrSettings.getWidth() * -1 + btnCloseSettings.getWidth() , Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
             	animSet.addAnimation(anim);
             	animSet.setDuration(1000);
             	animSet.setAnimationListener(new Animation.AnimationListener() {
@@ -308,7 +307,7 @@ public class GmapActivity extends AppCompatActivity implements  OnMapReadyCallba
     			final LinearLayout lnrSettings = (LinearLayout)findViewById(R.id.lnrSettings);
             	AnimationSet animSet = new AnimationSet(true);
             	// Same slide-out geometry as the place search panel.
-            	Animation anim = new TranslateAnimation(0, 0, 0, lnrSettings.getWidth() * -1 + btnCloseSettings.getWidth() , Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
+            	Animation anim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, lnrSettings.getWidth() * -1 + btnCloseSettings.getWidth() , Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
             	animSet.addAnimation(anim);
             	animSet.setDuration(1000);
             	animSet.setAnimationListener(new Animation.AnimationListener() {
