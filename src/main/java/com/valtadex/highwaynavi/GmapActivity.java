@@ -617,14 +617,12 @@ public class GmapActivity extends AppCompatActivity implements  OnMapReadyCallba
                             switch(which){
                                 case 0://発IC;出発
                                     originname = marker.getTitle();
-                                    String[] strarr0 = marker.getSnippet().split(",");
-                                    // The stored code is the whole snippet string, not one of the
-                                    // split fields. The marker title becomes the name.
+                                    // The stored code is the whole snippet string. The marker
+                                    // title becomes the name.
                                     origincode = id;
                                     break;
                                 case 1://着IC；目的地
                                     destinationname = marker.getTitle();
-                                    String[] strarr1 = marker.getSnippet().split(",");
                                     destinationcode = id;
                                     break;
                                 case 2://キャンセル
@@ -791,12 +789,11 @@ public class GmapActivity extends AppCompatActivity implements  OnMapReadyCallba
                         }
 
                         // 1行目を除き、各行を"#&%"区切りで名前・緯度・経度・スニペットとして読む
-                        final String json = result;
                         // String.split drops trailing empty strings, so the "\n" after the last
                         // line does not create an empty row. Each row must have at least four
                         // fields, with numeric latitude and longitude; otherwise the exception
                         // ends this thread and the remaining rows are not drawn.
-                        final String[] lines = json.split("\\n");
+                        final String[] lines = result.split("\\n");
                         for(int i = 1; i < lines.length; i++){
                             final String[] strarr = lines[i].split("#&%");
                             Boolean flag = true;
@@ -852,7 +849,6 @@ public class GmapActivity extends AppCompatActivity implements  OnMapReadyCallba
         // icstation and tollroad.
         mMap.clear();
         station.clear();
-        int count = station.size();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase("data/data/"+getPackageName()+"/highwaynavi.db", null);
         Double curlat = Double.valueOf(mMap.getCameraPosition().target.latitude);
         Double curlng = Double.valueOf(mMap.getCameraPosition().target.longitude);
