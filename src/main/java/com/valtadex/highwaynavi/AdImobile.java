@@ -36,7 +36,7 @@ public class AdImobile implements CustomEventBanner {
 			// and are reported as a failed fetch.
 			String[] splStr = serverParameter.split(",");
 
-			LayoutInflater inflater = (LayoutInflater) activity
+			LayoutInflater inflater = activity
 					.getLayoutInflater();
 			adParentView = (ViewGroup) inflater.inflate(R.layout.ad_area, null);
 

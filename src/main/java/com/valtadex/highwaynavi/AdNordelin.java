@@ -36,7 +36,7 @@ public class AdNordelin implements CustomEventBanner {
 			AdSize size, MediationAdRequest mediationAdRequest,
 			Object customEventExtra) {
 		try {
-			LayoutInflater inflater = (LayoutInflater) activity
+			LayoutInflater inflater = activity
 					.getLayoutInflater();
 			// Inflated with no parent, so the container stays detached until mediation receives it
 			// through onReceivedAd.
