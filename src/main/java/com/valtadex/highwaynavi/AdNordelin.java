@@ -17,16 +17,16 @@ import com.google.ads.mediation.customevent.CustomEventBannerListener;
  * inflated ad_area container, not the AdManager itself.
  */
 public class AdNordelin implements CustomEventBanner {
-	private AdManager adView = null;
+	private AdManager adManager = null;
 
 	ViewGroup adParentView = null;
 
 	@Override
 	public void destroy() {
-		if (adView != null) {
-			adView.destroy();
+		if (adManager != null) {
+			adManager.destroy();
 		}
-		adView = null;
+		adManager = null;
 		this.adParentView = null;
 	}
 
@@ -42,10 +42,10 @@ public class AdNordelin implements CustomEventBanner {
 			// through onReceivedAd.
 			adParentView = (ViewGroup) inflater.inflate(R.layout.ad_area, null);
 
-			adView = null;
-			adView = new AdManager(activity, serverParameter);
+			adManager = null;
+			adManager = new AdManager(activity, serverParameter);
 
-			adView.setAdListener(new AdListener() {
+			adManager.setAdListener(new AdListener() {
 				@Override
 				public void onFailedToPlayAd(ErrorCode errorCode) {
 					listener.onFailedToReceiveAd();
@@ -91,8 +91,8 @@ public class AdNordelin implements CustomEventBanner {
 				}
 			});
 
-			adView.load();
-			adView.showAd(adParentView);
+			adManager.load();
+			adManager.showAd(adParentView);
 
 		} catch (Exception e) {
 			// Any exception while inflating, creating or loading is reported as a failed fetch

@@ -16,13 +16,13 @@ import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
  * showInterstitial.
  */
 public class AdNordelinInt implements CustomEventInterstitial {
-	private AdManager adView = null;
+	private AdManager adManager = null;
 
 	@Override
 	public void destroy() {
-		if (adView != null) {
-			adView.destroy();
-			adView = null;
+		if (adManager != null) {
+			adManager.destroy();
+			adManager = null;
 		}
 	}
 
@@ -39,8 +39,8 @@ public class AdNordelinInt implements CustomEventInterstitial {
 		this.act = act;
 		Log.i("AdInterstitial", "NordeLin");
 		try {
-			adView = new AdManager(act, serverParameter);
-			adView.setAdListener(new AdListener() {
+			adManager = new AdManager(act, serverParameter);
+			adManager.setAdListener(new AdListener() {
 				@Override
 				public void onFailedToPlayAd(ErrorCode errorCode) {
 					adlistener.onFailedToReceiveAd();
@@ -87,8 +87,8 @@ public class AdNordelinInt implements CustomEventInterstitial {
 			});
 
 			// Set before load() so the preload setting is in place when loading starts.
-			adView.setPreloadType(PreloadType.ALL);
-			adView.load();
+			adManager.setPreloadType(PreloadType.ALL);
+			adManager.load();
 		} catch (Exception e) {
 			adlistener.onFailedToReceiveAd();
 			Log.i(getClass().getSimpleName(), "Failed");
@@ -99,7 +99,7 @@ public class AdNordelinInt implements CustomEventInterstitial {
 	public void showInterstitial() {
 		// Errors while showing are swallowed, so mediation gets no callback in that case.
 		try {
-			adView.showInterstitial(act);
+			adManager.showInterstitial(act);
 		} catch (Exception e) {
 
 		}
