@@ -207,10 +207,10 @@ public class AdManager implements AdViewListener, VastRequestListener {
         // The longer side becomes the width and the shorter side the height, so the screen is
         // always measured as landscape in dp. For example, 1080x1920 px at density 3 gives
         // 640x360, an aspect ratio of about 1.78 and an area of 230400.
-        double aiHeight = Math.ceil(screenWidth / dpi);
-        double aiWidth = Math.ceil(screenHeight / dpi);
-        int height = (int) aiWidth;
-        int width = (int) aiHeight;
+        double widthDp = Math.ceil(screenWidth / dpi);
+        double heightDp = Math.ceil(screenHeight / dpi);
+        int height = (int) heightDp;
+        int width = (int) widthDp;
 
         mScreenAspectRatio = (double) width / (double) height;
         mScreenArea = width * height;
