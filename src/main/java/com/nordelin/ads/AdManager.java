@@ -101,10 +101,8 @@ public class AdManager implements AdViewListener, VastRequestListener {
         double adArea = width * height;
         double areaFitness = adArea / mScreenArea;
 
-        double fitness = (ASPECT_RATIO_WEIGHT * Math.abs(Math.log(aspectRatioFitness)))
+        return (ASPECT_RATIO_WEIGHT * Math.abs(Math.log(aspectRatioFitness)))
                 + (AREA_WEIGHT * Math.pow(areaFitness, 2) * Math.abs(Math.log(areaFitness)));
-
-        return fitness;
     }
 
     /*

@@ -337,12 +337,10 @@ public class VastRequest implements AdRequestTask.AdRequestTaskListener {
                     Element currentTag = ((Element) resource.item(i));
                     switch (currentTag.getAttribute("type")) {
                         case "end_credit_image":
-                            String endCreditImageUrl = currentTag.getTextContent();
-                            mVastAd.setEndCreditImageUrl(endCreditImageUrl);
+                            mVastAd.setEndCreditImageUrl(currentTag.getTextContent());
                             break;
                         case "digest":
-                            String digestMediaFileId = currentTag.getTextContent();
-                            mVastAd.setDigestMediaFileNetworkUrl(digestMediaFileId);
+                            mVastAd.setDigestMediaFileNetworkUrl(currentTag.getTextContent());
                             break;
                     }
                 } catch (Exception e) {
