@@ -33,10 +33,10 @@ public class FullscreenManager implements AdViewListener {
 
     // returns a stored positive identifier, creating and persisting one on first use
     private Long generateIdentifier(String key) {
-        SharedPreferences atomPreference = mActivity.getSharedPreferences("apvSharedPreferences", Context.MODE_PRIVATE);
+        SharedPreferences preferences = mActivity.getSharedPreferences("apvSharedPreferences", Context.MODE_PRIVATE);
         // -1 marks a missing value. Stored identifiers are always positive, so a stored one never
         // equals it.
-        Long identifier = atomPreference.getLong(key, -1);
+        Long identifier = preferences.getLong(key, -1);
         if (identifier == -1) {
             Random random = new Random();
             // Redraws until the value is positive, which rejects zero and negatives (about half of
@@ -45,7 +45,7 @@ public class FullscreenManager implements AdViewListener {
                 identifier = random.nextLong();
             } while (identifier <= 0);
 
-            SharedPreferences.Editor edit = atomPreference.edit();
+            SharedPreferences.Editor edit = preferences.edit();
             edit.putLong(key, identifier);
             // apply() writes to disk asynchronously, but the value is readable from the
             // preferences at once.
