@@ -17,14 +17,14 @@ public class FullscreenActivityBroadcastReceiver extends BroadcastReceiver {
             + "finish";
 
     private static IntentFilter sIntentFilter;
-    private final FullscreenManager mAdManager;
+    private final FullscreenManager mFullscreenManager;
     private final long mBroadcastIdentifier;
     private Context mContext;
 
     public FullscreenActivityBroadcastReceiver(
-            final FullscreenManager      htmlInterstitialFullscreenManager,
+            final FullscreenManager      fullscreenManager,
             final long            broadcastIdentifier) {
-        this.mAdManager = htmlInterstitialFullscreenManager;
+        this.mFullscreenManager = fullscreenManager;
         this.mBroadcastIdentifier = broadcastIdentifier;
 
         // The filter is static and built once, and it only ever holds ACTION_FINISH.
@@ -55,7 +55,7 @@ public class FullscreenActivityBroadcastReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        if (mAdManager != null) {
+        if (mFullscreenManager != null) {
             long broadcastId = intent.getLongExtra(
                     "com.nordelin.ads.AdActivityBroadcastIdentifier", -1);
             // A missing extra reads as -1. That never matches the identifiers FullscreenManager
@@ -63,7 +63,7 @@ public class FullscreenActivityBroadcastReceiver extends BroadcastReceiver {
             if (mBroadcastIdentifier == broadcastId) {
                 String action = intent.getAction();
                 if (ACTION_FINISH.equals(action)) {
-                    mAdManager.finish();
+                    mFullscreenManager.finish();
                 }
             }
         }
