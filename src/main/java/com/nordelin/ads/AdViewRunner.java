@@ -16,15 +16,15 @@ class AdViewRunner implements Runnable {
     private Handler handler;
     boolean running;
 
-    private WeakReference self;
+    private WeakReference polledViewRef;
 
-    public AdViewRunner(AdView adView, AdView self) {
+    public AdViewRunner(AdView adView, AdView polledView) {
         this.adView = adView;
         thread = null;
         handler = null;
         running = false;
 
-        this.self = new WeakReference<>(self);
+        this.polledViewRef = new WeakReference<>(polledView);
     }
 
     @Override
@@ -32,7 +32,7 @@ class AdViewRunner implements Runnable {
         // running is checked once per pass, so after stop() a pass already under way may still
         // post one more task.
         while (running) {
-            AdView adView = ((AdView) self.get());
+            AdView adView = ((AdView) polledViewRef.get());
 
             if (adView != null) {
                 handler.post(new AdViewRunnerTask(this, adView));
