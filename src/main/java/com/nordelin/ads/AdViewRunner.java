@@ -16,7 +16,7 @@ class AdViewRunner implements Runnable {
     private Handler handler;
     boolean running;
 
-    private WeakReference polledViewRef;
+    private WeakReference<AdView> polledViewRef;
 
     public AdViewRunner(AdView adView, AdView polledView) {
         this.adView = adView;
@@ -32,7 +32,7 @@ class AdViewRunner implements Runnable {
         // running is checked once per pass, so after stop() a pass already under way may still
         // post one more task.
         while (running) {
-            AdView adView = ((AdView) polledViewRef.get());
+            AdView adView = polledViewRef.get();
 
             if (adView != null) {
                 handler.post(new AdViewRunnerTask(this, adView));
