@@ -102,9 +102,8 @@ public class Config {
 
     private NetworkType getActiveNetworkType() {
         int networkType = UNKNOWN_NETWORK;
-        // 0 is PackageManager.PERMISSION_GRANTED. Without the permission, the active network is
-        // never queried and the type stays UNKNOWN.
-        if (mContext.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == 0) {
+        // Without the permission, the active network is never queried and the type stays UNKNOWN.
+        if (mContext.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED) {
             NetworkInfo info = mConnectivityManager.getActiveNetworkInfo();
             if (info != null) {
                 networkType = info.getType();
